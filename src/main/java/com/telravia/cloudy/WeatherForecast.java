@@ -44,11 +44,7 @@ import org.json.JSONObject;
 
 public class WeatherForecast extends Fragment {
 
-    /**
-     * The log tag is taken from CurrentWeather, so messages from this fragment appear under that
-     * class's name.
-     */
-    private static final String TAG = CurrentWeather.class.getSimpleName();
+    private static final String TAG = WeatherForecast.class.getSimpleName();
 
     private String newCity;
 
@@ -128,7 +124,8 @@ public class WeatherForecast extends Fragment {
      * Building JSON request for default city and setting data on List object
      */
     private void predefinedData() {
-        // default city
+        // default city; a null newCity labels the entries Belgrade
+        newCity = null;
         fullUrlForecast = urlJsonForecast + "Belgrade" + "&mode=json&units=" + "metric" + "&appid=" + API_KEY;
         // making JSON Request
         makeJsonRequest();
@@ -166,11 +163,6 @@ public class WeatherForecast extends Fragment {
      * Adding object to the queue.
      */
     private void makeJsonRequest() {
-        // Clearing happens when the request is queued, not when the response arrives, so the list
-        // stays empty until a response is parsed and stays empty if the request fails.
-        if(arrayOfDates!=null){
-            arrayOfDates.clear();
-        }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 fullUrlForecast, null,
                 new Response.Listener<JSONObject>() {
@@ -180,6 +172,9 @@ public class WeatherForecast extends Fragment {
                         try {
                             // getting array of JSON objects
                             JSONArray listArray = response.getJSONArray("list");
+                            // Clearing happens when a response is parsed, so each answer replaces
+                            // the list, and a failed request leaves it as it was.
+                            arrayOfDates.clear();
                             String dateValue, humidity, pressure, speedWind;
                             String tempValue, tempMin, tempMax, weatherDesc;
                             for (int i = 0; i < listArray.length(); i++) {
@@ -208,8 +203,8 @@ public class WeatherForecast extends Fragment {
                                 speedWind = wind.getString("speed");
                                 pressure = main.getString("pressure");
 
-                                // newCity is set only in getWeatherData, so responses for the
-                                // predefined request are labelled with the default city name.
+                                // newCity is set in getWeatherData and reset by predefinedData,
+                                // so responses for the predefined request are labelled Belgrade.
                                 if (newCity == null) {
                                     newCity = "Belgrade";
                                 }
