@@ -61,20 +61,24 @@ public class OpenWeatherStub {
         String[] row = cities.get(city.toLowerCase(Locale.ROOT));
         if (city.isEmpty()) {
             send(exchange, 400, "{\"cod\":\"400\",\"message\":\"Nothing to geocode\"}");
+            return;
         } else if (row == null) {
             send(exchange, 404, "{\"cod\":\"404\",\"message\":\"city not found\"}");
-        } else if (!forecast) {
-            double now = temperature(row, LocalDateTime.now(ZoneOffset.UTC).getHour());
-            send(exchange, 200, "{" + conditions(row, now, Double.parseDouble(row[2]), Double.parseDouble(row[3]))
-                    + ",\"name\":\"" + row[0] + "\"}");
+            return;
+        }
+        double low = Double.parseDouble(row[2]);
+        double high = Double.parseDouble(row[3]);
+        if (!forecast) {
+            double now = temperature(low, high, LocalDateTime.now(ZoneOffset.UTC).getHour());
+            send(exchange, 200, "{" + conditions(row, now, low, high) + ",\"name\":\"" + row[0] + "\"}");
         } else {
             // 40 entries, 3 hours apart, from the next hour that is a multiple of 3
             LocalDateTime time = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS);
             time = time.plusHours(3 - time.getHour() % 3);
             StringBuilder list = new StringBuilder();
+            double spread = (high - low) / 8;
             for (int i = 0; i < 40; i++, time = time.plusHours(3)) {
-                double temp = temperature(row, time.getHour());
-                double spread = (Double.parseDouble(row[3]) - Double.parseDouble(row[2])) / 8;
+                double temp = temperature(low, high, time.getHour());
                 list.append(i == 0 ? "" : ",").append("{\"dt_txt\":\"").append(time.format(DT_TXT)).append("\",")
                         .append(conditions(row, temp, temp - spread, temp + spread)).append('}');
             }
@@ -82,10 +86,8 @@ public class OpenWeatherStub {
         }
     }
 
-    /** The day's curve between the row's lowest (at 3:00) and highest (at 15:00) temperature. */
-    private static double temperature(String[] row, int hour) {
-        double low = Double.parseDouble(row[2]);
-        double high = Double.parseDouble(row[3]);
+    /** The day's curve between its lowest (at 3:00) and highest (at 15:00) temperature. */
+    private static double temperature(double low, double high, int hour) {
         return (low + high) / 2 - (high - low) / 2 * Math.cos(2 * Math.PI * (hour - 3) / 24);
     }
 
