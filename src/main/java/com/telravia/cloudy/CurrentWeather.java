@@ -245,10 +245,12 @@ public class CurrentWeather extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only shows a toast; the TextViews keep whatever they showed
-                // before.
-                Toast.makeText(getContext(), "Error: Check the Connection: " + error.getMessage(),
-                        Toast.LENGTH_SHORT).show();
+                // A failed request only shows a toast, while the fragment is attached; the
+                // TextViews keep whatever they showed before.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Error: Check the Connection: " + error.getMessage(),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         });
         // adding ObjectRequest to the request Queue
@@ -256,7 +258,7 @@ public class CurrentWeather extends Fragment {
     }
 
 
-    // Shows a loading dialog while the default city data is requested
+    // Shows a loading dialog while the city on screen (at first the default city) is requested
     private class AsyncCaller extends AsyncTask<Void, Void, Void> {
         /**
          * The dialog is built from the fragment's context at the moment AsyncCaller is
@@ -270,14 +272,17 @@ public class CurrentWeather extends Fragment {
             //this method will be running on UI thread
             pdLoading.setMessage("\tLoading...");
             pdLoading.show();
-
+            // The request is made here, on the UI thread that also sets fullUrl on a search. It
+            // only queues a Volley request, so the dialog is dismissed before any response arrives.
+            if (cityName == null) {
+                predefinedData();
+            } else {
+                getWeatherData(cityName);
+            }
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // This only queues a Volley request and returns at once, so the dialog is dismissed
-            // before any response arrives.
-            predefinedData();
             return null;
         }
         @Override
@@ -303,8 +308,8 @@ public class CurrentWeather extends Fragment {
 
     public void onResume() {
         super.onResume();
-        // Each resume queues a request for the default city, so after the user returns to this
-        // screen the display shows the default city again instead of the searched one.
+        // Each resume asks again for the city on screen, so a searched city stays when the user
+        // returns to this screen.
         AsyncCaller accr=new AsyncCaller();
         accr.execute();
     }

@@ -163,6 +163,13 @@ public class WeatherForecast extends Fragment {
      * Adding object to the queue.
      */
     private void makeJsonRequest() {
+        // The label is taken when the request is made, so an answer that comes after a later
+        // request keeps its own city; newCity is reset by predefinedData, so the predefined
+        // request is labelled Belgrade.
+        if (newCity == null) {
+            newCity = "Belgrade";
+        }
+        final String city = newCity;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 fullUrlForecast, null,
                 new Response.Listener<JSONObject>() {
@@ -203,13 +210,8 @@ public class WeatherForecast extends Fragment {
                                 speedWind = wind.getString("speed");
                                 pressure = main.getString("pressure");
 
-                                // newCity is set in getWeatherData and reset by predefinedData,
-                                // so responses for the predefined request are labelled Belgrade.
-                                if (newCity == null) {
-                                    newCity = "Belgrade";
-                                }
                                 // adding object to the list
-                                arrayOfDates.add(new Date(newCity, dateValue, weatherDesc,
+                                arrayOfDates.add(new Date(city, dateValue, weatherDesc,
                                         tempValue, tempMin, tempMax, humidity, speedWind, pressure));
                                 // The adapter is notified once per added entry, so a response with
                                 // N entries triggers N full refreshes.
@@ -225,8 +227,11 @@ public class WeatherForecast extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Error: Check the Connection: " + error.getMessage(),
-                        Toast.LENGTH_SHORT).show();
+                // the toast is shown only while the fragment is attached
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Error: Check the Connection: " + error.getMessage(),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         });
         // adding ObjectRequest to the request Queue
@@ -254,13 +259,13 @@ public class WeatherForecast extends Fragment {
             //this method will be running on UI thread
             pdLoading.setMessage("\tLoading...");
             pdLoading.show();
-
+            // Made on the UI thread, which also sets newCity and the URL on Generate. It only
+            // queues the request; the dialog closes before the forecast arrives.
+            predefinedData();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Only queues the request; the dialog closes before the forecast arrives.
-            predefinedData();
             return null;
         }
         @Override

@@ -91,6 +91,11 @@ public class MainActivityTest {
         assertWeather("novi sad");
         assertEquals("novi sad",
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("city", null));
+
+        // Leaving the screen and coming back keeps the searched city.
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertWeather("novi sad");
     }
 
     @Test
@@ -121,6 +126,14 @@ public class MainActivityTest {
         search("");
         assertErrorToast(3);
         assertWeather("Belgrade");
+
+        // Requests that fail once the screen is gone show no toast.
+        ((EditText) activity.findViewById(R.id.search_city)).setText("Atlantis");
+        activity.findViewById(R.id.perform_search).performClick();
+        activity.findViewById(R.id.generateForecast).performClick();
+        controller.pause().stop().destroy();
+        settle();
+        assertErrorToast(3);
     }
 
     /** Idles the main looper until every request that the app queued has been answered. */

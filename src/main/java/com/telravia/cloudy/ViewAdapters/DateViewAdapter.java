@@ -33,7 +33,7 @@ public class DateViewAdapter extends RecyclerView.Adapter<DateViewHolder>{
     @Override
     public DateViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
-               .inflate(R.layout.one_day,null);
+               .inflate(R.layout.one_day, viewGroup, false);
 
         return new DateViewHolder(view);
     }
