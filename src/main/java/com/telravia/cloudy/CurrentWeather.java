@@ -310,8 +310,7 @@ public class CurrentWeather extends Fragment {
         super.onResume();
         // Each resume asks again for the city on screen, so a searched city stays when the user
         // returns to this screen.
-        AsyncCaller accr=new AsyncCaller();
-        accr.execute();
+        new AsyncCaller().execute();
     }
 
 

@@ -285,7 +285,6 @@ public class WeatherForecast extends Fragment {
         super.onResume();
         // Every resume requests the default city again and clears the list, replacing any forecast
         // the user generated.
-        AsyncCaller accr=new AsyncCaller();
-        accr.execute();
+        new AsyncCaller().execute();
     }
 }
