@@ -69,8 +69,7 @@ public class CurrentWeather extends Fragment {
     }
 
     public static CurrentWeather newInstance() {
-        CurrentWeather fragment = new CurrentWeather();
-        return fragment;
+        return new CurrentWeather();
     }
 
     @Override

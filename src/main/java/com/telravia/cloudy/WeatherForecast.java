@@ -73,8 +73,7 @@ public class WeatherForecast extends Fragment {
     }
 
     public static WeatherForecast newInstance() {
-        WeatherForecast fragment = new WeatherForecast();
-        return fragment;
+        return new WeatherForecast();
     }
 
     @Override
